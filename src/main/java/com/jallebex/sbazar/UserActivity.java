@@ -1,0 +1,451 @@
+package com.jallebex.sbazar;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.annotation.Nullable;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserActivity extends AppCompatActivity implements View.OnClickListener, PostDataAsync.OnAsyncRequestComplete {
+
+    CoordinatorLayout coordinatorLayout;
+    Button bt_get_report, tv_export_data, dialog_ok, dialog_cancel;
+    SharedPreferences preferences, permissionStatus;
+    SharedPreferences.Editor editor;
+    EditText et_from, et_to;
+    TextView tv_no_data, tv_name, tv_title, tv_cred_amt, error_sucmessgae, tv_name_mob_code, tv_total_amt;
+    private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
+    private static final int REQUEST_PERMISSION_SETTING = 101;
+    ListView lview;
+    ImageView im_img_sign_out, img_offers_list;
+    String str_user_name = "", str_user_mobile = "", str_user_code = "", str_cred_amt = "", str_user_code_a = "";
+    ArrayList<Report> disp_data = new ArrayList<>();
+    private static DecimalFormat df2;
+    boolean sentToSettings = false;
+    Double total_amt = 0.0;
+    CustomDialog signup_dialog;
+    ReportDataAdapter reportDataAdapter;
+    LinearLayout lay_mob_code, relativeLayout1;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_user);
+        preferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
+        editor = preferences.edit();
+        str_user_mobile = preferences.getString("Mobile", "0");
+        str_user_code_a = preferences.getString("EmpCode", "0");
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        // Assigning Permission State Object
+        permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
+        df2 = new DecimalFormat(".##");
+        tv_name = (TextView) findViewById(R.id.tv_user_name);
+        tv_cred_amt = (TextView) findViewById(R.id.tv_cred_amt);
+        et_from = (EditText) findViewById(R.id.from_date);
+        et_to = (EditText) findViewById(R.id.to_date);
+        bt_get_report = (Button) findViewById(R.id.btn_get);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        lay_mob_code = (LinearLayout) findViewById(R.id.lay_mob_code);
+        relativeLayout1 = (LinearLayout) findViewById(R.id.relativeLayout1);
+        tv_name_mob_code = (TextView) findViewById(R.id.tv_name_mob_code);
+        tv_no_data = (TextView) findViewById(R.id.tv_no_data);
+        lview = (ListView) findViewById(R.id.listview);
+        tv_total_amt = (TextView) findViewById(R.id.tv_total_amt);
+        tv_export_data = (Button) findViewById(R.id.tv_export_data);
+        im_img_sign_out = (ImageView) findViewById(R.id.img_sign_out);
+        img_offers_list = (ImageView) findViewById(R.id.img_offers_list);
+        if (Utility.ConnectionDetector(UserActivity.this)) {
+            get_data(str_user_mobile);
+        } else {
+            Snackbar.make(coordinatorLayout, "Please check internet", Snackbar.LENGTH_SHORT).show();
+        }
+        et_from.setOnClickListener(this);
+        et_to.setOnClickListener(this);
+        bt_get_report.setOnClickListener(this);
+        im_img_sign_out.setOnClickListener(this);
+        img_offers_list.setOnClickListener(this);
+
+        // Calling method to give option to export data to excel
+        tv_export_data.setOnClickListener(v -> {
+            if (ActivityCompat.checkSelfPermission(UserActivity.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(UserActivity.this, WRITE_EXTERNAL_STORAGE)) {
+                    signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
+                    error_sucmessgae = (TextView) signup_dialog.findViewById(R.id.alerttext);
+                    dialog_ok = (Button) signup_dialog.findViewById(R.id.ok);
+                    dialog_cancel = (Button) signup_dialog.findViewById(R.id.cancel);
+                    signup_dialog.show();
+                    error_sucmessgae.setText("This app needs storage permission.");
+                    dialog_ok.setOnClickListener(v1 -> {
+                        signup_dialog.cancel();
+                        //Prompt the user once explanation has been shown
+                        ActivityCompat.requestPermissions(UserActivity.this, new String[]{WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                    });
+                    dialog_cancel.setOnClickListener(v12 -> signup_dialog.dismiss());
+                } else if (permissionStatus.getBoolean(WRITE_EXTERNAL_STORAGE, false)) {
+                    //Permission was requested before and can no longer be asked for,
+                    // Redirect to Settings after showing Information about why you need the permission
+                    signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
+                    error_sucmessgae = (TextView) signup_dialog.findViewById(R.id.alerttext);
+                    dialog_ok = (Button) signup_dialog.findViewById(R.id.ok);
+                    dialog_cancel = (Button) signup_dialog.findViewById(R.id.cancel);
+
+                    error_sucmessgae.setText("This app needs storage permission.");
+                    signup_dialog.show();
+                    dialog_ok.setOnClickListener(v13 -> {
+                        signup_dialog.cancel();
+                        sentToSettings = true;
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Uri uri = Uri.fromParts("package", getPackageName(), null);
+                        intent.setData(uri);
+                        startActivityForResult(intent, REQUEST_PERMISSION_SETTING);
+                        Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG).show();
+                    });
+                    dialog_cancel.setOnClickListener(v14 -> signup_dialog.dismiss());
+                } else {
+                    //just request the permission
+                    ActivityCompat.requestPermissions(UserActivity.this, new String[]{WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                }
+                SharedPreferences.Editor editor = permissionStatus.edit();
+                editor.putBoolean(WRITE_EXTERNAL_STORAGE, true);
+                editor.commit();
+            } else {
+                //You already have the permission, just go ahead.
+                export_report();
+            }
+
+        });
+    }
+
+
+    private void get_data(String mob) {
+        HashMap<String, String> response = new HashMap<>();
+        response.put("param", mob);
+        PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_employee_mart.php?", response, 1, UserActivity.this);
+        asyncTaskRunner.execute();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == EXTERNAL_STORAGE_PERMISSION_CONSTANT) {
+            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                //The External Storage Write Permission is granted, continue with the export
+                export_report();
+            } else {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(UserActivity.this, WRITE_EXTERNAL_STORAGE)) {
+                    signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
+                    error_sucmessgae = (TextView) signup_dialog.findViewById(R.id.alerttext);
+                    dialog_ok = (Button) signup_dialog.findViewById(R.id.ok);
+                    dialog_cancel = (Button) signup_dialog.findViewById(R.id.cancel);
+
+                    error_sucmessgae.setText("This app needs storage permission.");
+                    signup_dialog.show();
+                    dialog_ok.setOnClickListener(view -> {
+                        signup_dialog.cancel();
+                        //Prompt the user once explanation has been shown
+                        ActivityCompat.requestPermissions(UserActivity.this, new String[]{WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                    });
+                    dialog_cancel.setOnClickListener(view -> {
+                        signup_dialog.dismiss();
+                    });
+                } else {
+                    Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
+                }
+
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PERMISSION_SETTING) {
+            if (ActivityCompat.checkSelfPermission(UserActivity.this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // Back from the app settings screen with the permission granted
+                export_report();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.img_offers_list:
+                startActivity(new Intent(UserActivity.this, OffersList.class));
+                break;
+            case R.id.img_sign_out:
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(UserActivity.this);
+                builder.setMessage("Do you want to logout from application").setCancelable(false).setPositiveButton("OK", (dialogInterface, i) -> {
+                    dialogInterface.dismiss();
+                    preferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
+                    preferences.edit().clear().commit();
+                    Intent i1 = new Intent(UserActivity.this, LoginActivity.class);
+                    i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(i1);
+                    finish();
+                    System.exit(0);
+
+                }).setNegativeButton("CANCEL", (dialogInterface, i) -> dialogInterface.dismiss());
+                AlertDialog alertDialog = builder.create();
+                alertDialog.setTitle("Alert");
+                alertDialog.show();
+                Button buttonbackground = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button buttonbackground1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                buttonbackground.setTextColor(Color.parseColor("#FF4081"));
+                buttonbackground1.setTextColor(Color.parseColor("#FF4081"));
+
+                break;
+            case R.id.from_date:
+                Utility.getDateDialog(UserActivity.this, et_from);
+                break;
+            case R.id.to_date:
+                if (et_from.getText().toString().length() != 0) {
+                    Utility.getDateDialog(UserActivity.this, et_to);
+                } else {
+                    Snackbar.make(coordinatorLayout, "please select from date", Snackbar.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.btn_get:
+                if (et_from.getText().toString().length() != 0 && et_to.getText().toString().length() != 0) {
+                    if (Utility.ConnectionDetector(UserActivity.this)) {
+                        tv_title.setText("Detail report for " + str_user_name + " for period of ( " + et_from.getText().toString() + " - " + et_to.getText().toString() + " )");
+                        tv_name_mob_code.setText(str_user_code + "   |   " + str_user_name + "   |   " + str_user_mobile);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        get_reports(Utility.change_format1(et_from.getText().toString()), Utility.change_format1(et_to.getText().toString()));
+                    } else {
+                        Snackbar.make(coordinatorLayout, "Please check internet", Snackbar.LENGTH_SHORT).show();
+                    }
+
+                } else {
+                    Snackbar.make(coordinatorLayout, "please select report period", Snackbar.LENGTH_SHORT).show();
+                }
+
+                break;
+        }
+    }
+
+    private void get_reports(String fdate, String tdate) {
+        HashMap<String, String> response = new HashMap<>();
+        response.put("eCode", str_user_code);
+        response.put("BillDate", fdate + "~" + tdate);
+        PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_reports.php?", response, 2, UserActivity.this);
+        asyncTaskRunner.execute();
+    }
+
+    @Override
+    public void asyncRespone(String response, int id) {
+        System.out.println("2222222222222" + response);
+        switch (id) {
+            case 1:
+                if (response != null) {
+                    try {
+                        JSONObject jObj = new JSONObject(response);
+                        String status = jObj.getString("status");
+                        if (status.equalsIgnoreCase("1")) {
+                            JSONArray jArray = jObj.getJSONArray("output");
+                            str_user_mobile = jArray.getJSONObject(0).getString("mobile");
+                            str_user_name = jArray.getJSONObject(0).getString("username");
+                            str_user_code = jArray.getJSONObject(0).getString("eCode");
+                            str_cred_amt = jArray.getJSONObject(0).getString("CreditAmount");
+                        }
+                        tv_name.setText("Hello " + str_user_name);
+                        tv_cred_amt.setText("Credit Amt:(Rs) " + str_cred_amt);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 2:
+                try {
+                    if (response != null) {
+                        disp_data.clear();
+                        total_amt = 0.0;
+                        JSONObject jObj = new JSONObject(response);
+                        JSONArray jArray = jObj.getJSONArray("output");
+                        if (jArray.length() > 0) {
+                            for (int i = 0; i < jArray.length(); i++) {
+                                Report reports = new Report();
+                                JSONObject objt = jArray.getJSONObject(i);
+                                reports.setBillDate(Utility.change_format(objt.getString("BillDate")));
+                                reports.setCustomer_name(str_user_name);
+                                reports.setLocName(objt.getString("LocName"));
+                                reports.setBillNo(objt.getString("BillNo"));
+                                reports.setAmount(objt.getString("BillAmount"));
+                                reports.setBillType(objt.getString("BillType"));
+                                reports.setPosNo(objt.getString("POSNo"));
+                                disp_data.add(reports);
+                            }
+                        }
+                    }
+                    if (disp_data.size() > 0) {
+                        lay_mob_code.setVisibility(View.VISIBLE);
+                        relativeLayout1.setVisibility(View.VISIBLE);
+                        lview.setVisibility(View.VISIBLE);
+                        tv_no_data.setVisibility(View.GONE);
+                        tv_total_amt.setVisibility(View.VISIBLE);
+                        tv_export_data.setVisibility(View.VISIBLE);
+                        setData();
+                    } else {
+                        lay_mob_code.setVisibility(View.GONE);
+                        relativeLayout1.setVisibility(View.GONE);
+                        lview.setVisibility(View.GONE);
+                        tv_total_amt.setVisibility(View.INVISIBLE);
+                        tv_no_data.setVisibility(View.VISIBLE);
+                        tv_export_data.setVisibility(View.INVISIBLE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    private void setData() {
+        tv_export_data.setVisibility(View.VISIBLE);
+        for (int i = 0; i < disp_data.size(); i++) {
+            total_amt = total_amt + Double.parseDouble(disp_data.get(i).getAmount());
+        }
+        tv_total_amt.setText("T Amt:(Rs) " + df2.format(total_amt));
+        reportDataAdapter = new ReportDataAdapter(UserActivity.this, disp_data);
+        lview.setAdapter(reportDataAdapter);
+        reportDataAdapter.notifyDataSetChanged();
+    }
+
+    // Separate method to export data
+    private void export_report() {
+        Toast.makeText(this, "Exporting data.......", Toast.LENGTH_LONG).show();
+
+        // Read from sample excel file
+        InputStream ip = getResources().openRawResource(R.raw.report);
+        try {
+            XSSFWorkbook xssfWorkbook = new XSSFWorkbook(ip);
+            XSSFSheet sheet = xssfWorkbook.getSheetAt(0);
+            XSSFCellStyle cellStyle = xssfWorkbook.createCellStyle();
+            cellStyle.setAlignment(HorizontalAlignment.CENTER);
+
+            for (int j = 0; j < 6; j++) {
+                Row rw = sheet.getRow(j);
+                Cell cell = rw.createCell(1);
+                cell.setCellStyle(cellStyle);
+                if (j == 0) {
+                    cell.setCellValue(et_from.getText().toString() + " - " + et_to.getText().toString());
+                } else if (j == 1) {
+                    cell.setCellValue(str_user_name);
+                } else if (j == 2) {
+                    cell.setCellValue(str_user_mobile);
+                } else if (j == 3) {
+                    cell.setCellValue(str_user_code);
+                } else if (j == 4) {
+                    cell.setCellValue("Rs " + df2.format(total_amt));
+                } else if (j == 5) {
+                    cell.setCellValue(str_user_name);
+                }
+            }
+
+            for (int i = 0; i < disp_data.size(); i++) {
+                Row row = sheet.createRow(i + 8);
+                Cell cell0 = row.createCell(0);
+                cell0.setCellValue(disp_data.get(i).getBillDate());
+                cell0.setCellStyle(cellStyle);
+                Cell cell1 = row.createCell(1);
+                cell1.setCellValue(String.valueOf(disp_data.get(i).getLocName()));
+                cell1.setCellStyle(cellStyle);
+                Cell cell2 = row.createCell(2);
+                cell2.setCellValue(String.valueOf(disp_data.get(i).getBillNo()));
+                cell2.setCellStyle(cellStyle);
+                Cell cell3 = row.createCell(3);
+                cell3.setCellValue(String.valueOf(disp_data.get(i).getAmount()));
+                cell3.setCellStyle(cellStyle);
+                Cell cell4 = row.createCell(4);
+                cell4.setCellValue(String.valueOf(disp_data.get(i).getBillType()));
+                cell4.setCellStyle(cellStyle);
+            }
+            String filename = "Report" + "(" + et_from.getText().toString() + "-" + et_to.getText().toString() + ")" + ".xlsx";
+            File direct = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/");
+            if (!direct.exists()) {
+                direct.mkdir();
+            }
+            File file = new File(direct, filename);
+            OutputStream outputStream = new FileOutputStream(file);
+            xssfWorkbook.write(outputStream);
+            outputStream.flush();
+            outputStream.close();
+            Share_dialog(file, "Exporting data successfully");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void Share_dialog(File file, String msg) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(UserActivity.this);
+        builder.setMessage(msg + "\nDo you want to share the exported data file ?").setCancelable(false).setPositiveButton("SHARE", (dialogInterface, i) -> {
+            dialogInterface.dismiss();
+            share(file);
+
+        }).setNegativeButton("CANCEL", (dialogInterface, i) -> dialogInterface.dismiss());
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setTitle("Share Data");
+        alertDialog.show();
+        Button buttonbackground = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button buttonbackground1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        buttonbackground.setTextColor(Color.parseColor("#FF4081"));
+        buttonbackground1.setTextColor(Color.parseColor("#FF4081"));
+    }
+
+
+    // Used to Share Exported data
+    public void share(File file) {
+        Uri uri = FileProvider.getUriForFile(UserActivity.this, "com.jallebex.sbazar.provider", file);
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        sendIntent.setType("text/plain");
+        startActivity(Intent.createChooser(sendIntent, "Send to...."));
+    }
+}
