@@ -118,13 +118,13 @@ public class LocationReports extends AppCompatActivity implements PostDataAsync.
                     lrelativeLayout1.setVisibility(View.VISIBLE);
                     lview.setVisibility(View.VISIBLE);
                     tv_export_data.setVisibility(View.VISIBLE);
-                    tv_no_data.setVisibility(View.VISIBLE);
+                    tv_no_data.setVisibility(View.GONE);
                     setData();
                 } else {
                     lrelativeLayout1.setVisibility(View.GONE);
                     lview.setVisibility(View.GONE);
                     tv_export_data.setVisibility(View.GONE);
-                    tv_no_data.setVisibility(View.GONE);
+                    tv_no_data.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,13 +11,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -30,20 +28,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.HorizontalAlignment;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.xssf.usermodel.XSSFCellStyle;
-import org.apache.poi.xssf.usermodel.XSSFSheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -360,92 +349,12 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     // Separate method to export data
     private void export_report() {
         Toast.makeText(this, "Exporting data.......", Toast.LENGTH_LONG).show();
-
-        // Read from sample excel file
-        InputStream ip = getResources().openRawResource(R.raw.report);
         try {
-            XSSFWorkbook xssfWorkbook = new XSSFWorkbook(ip);
-            XSSFSheet sheet = xssfWorkbook.getSheetAt(0);
-            XSSFCellStyle cellStyle = xssfWorkbook.createCellStyle();
-            cellStyle.setAlignment(HorizontalAlignment.CENTER);
-
-            for (int j = 0; j < 6; j++) {
-                Row rw = sheet.getRow(j);
-                Cell cell = rw.createCell(1);
-                cell.setCellStyle(cellStyle);
-                if (j == 0) {
-                    cell.setCellValue(et_from.getText().toString() + " - " + et_to.getText().toString());
-                } else if (j == 1) {
-                    cell.setCellValue(str_user_name);
-                } else if (j == 2) {
-                    cell.setCellValue(str_user_mobile);
-                } else if (j == 3) {
-                    cell.setCellValue(str_user_code);
-                } else if (j == 4) {
-                    cell.setCellValue("Rs " + df2.format(total_amt));
-                } else if (j == 5) {
-                    cell.setCellValue(str_user_name);
-                }
-            }
-
-            for (int i = 0; i < disp_data.size(); i++) {
-                Row row = sheet.createRow(i + 8);
-                Cell cell0 = row.createCell(0);
-                cell0.setCellValue(disp_data.get(i).getBillDate());
-                cell0.setCellStyle(cellStyle);
-                Cell cell1 = row.createCell(1);
-                cell1.setCellValue(String.valueOf(disp_data.get(i).getLocName()));
-                cell1.setCellStyle(cellStyle);
-                Cell cell2 = row.createCell(2);
-                cell2.setCellValue(String.valueOf(disp_data.get(i).getBillNo()));
-                cell2.setCellStyle(cellStyle);
-                Cell cell3 = row.createCell(3);
-                cell3.setCellValue(String.valueOf(disp_data.get(i).getAmount()));
-                cell3.setCellStyle(cellStyle);
-                Cell cell4 = row.createCell(4);
-                cell4.setCellValue(String.valueOf(disp_data.get(i).getBillType()));
-                cell4.setCellStyle(cellStyle);
-            }
-            String filename = "Report" + "(" + et_from.getText().toString() + "-" + et_to.getText().toString() + ")" + ".xlsx";
-            File direct = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/");
-            if (!direct.exists()) {
-                direct.mkdir();
-            }
-            File file = new File(direct, filename);
-            OutputStream outputStream = new FileOutputStream(file);
-            xssfWorkbook.write(outputStream);
-            outputStream.flush();
-            outputStream.close();
-            Share_dialog(file, "Exporting data successfully");
+            File file = ExcelSheetPrepare_Report.write_report(this, disp_data, et_from.getText().toString() + " - " + et_to.getText().toString(),
+                    str_user_name, str_user_mobile, str_user_code, total_amt, str_user_name);
+            Utility.Share_dialog(file, "Exporting data successfully", UserActivity.this);
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    private void Share_dialog(File file, String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(UserActivity.this);
-        builder.setMessage(msg + "\nDo you want to share the exported data file ?").setCancelable(false).setPositiveButton("SHARE", (dialogInterface, i) -> {
-            dialogInterface.dismiss();
-            share(file);
-
-        }).setNegativeButton("CANCEL", (dialogInterface, i) -> dialogInterface.dismiss());
-        AlertDialog alertDialog = builder.create();
-        alertDialog.setTitle("Share Data");
-        alertDialog.show();
-        Button buttonbackground = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button buttonbackground1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        buttonbackground.setTextColor(Color.parseColor("#FF4081"));
-        buttonbackground1.setTextColor(Color.parseColor("#FF4081"));
-    }
-
-
-    // Used to Share Exported data
-    public void share(File file) {
-        Uri uri = FileProvider.getUriForFile(UserActivity.this, "com.jallebex.sbazar.provider", file);
-        Intent sendIntent = new Intent();
-        sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        sendIntent.setType("text/plain");
-        startActivity(Intent.createChooser(sendIntent, "Send to...."));
     }
 }
