@@ -13,12 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallebex.sbazar.stub.Backend;
 import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -43,7 +44,7 @@ public abstract class AppTest {
         long deadline = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -97,12 +98,30 @@ public abstract class AppTest {
         waitFor(() -> shows(activity.getWindow().getDecorView(), text));
     }
 
-    // Picks a day in the date dialog that a click on the field opens
-    static void pick(EditText field, int year, int month, int day) {
+    // Picks the day (dd-MM-yyyy) in the date dialog that a click on the field opens
+    static void pick(View field, String day) {
+        String[] date = day.split("-");
         field.performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
+        dialog.updateDate(Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0]));
         dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void getBills(Activity screen, String from, String to) {
+        pick(screen.findViewById(R.id.from_date), from);
+        pick(screen.findViewById(R.id.to_date), to);
+        screen.findViewById(R.id.btn_get).performClick();
+    }
+
+    // The texts of a list row as it shows them
+    static String row(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            texts.append(i > 0 ? "|" : "").append(((TextView) row.getChildAt(i)).getText());
+        }
+        return texts.toString();
     }
 
     // Waits for an AlertDialog with this message

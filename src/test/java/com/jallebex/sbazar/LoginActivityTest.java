@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -51,5 +52,20 @@ public class LoginActivityTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(started());
+    }
+
+    @Test
+    public void sendsAForgottenPassword() {
+        start(LoginActivity.class).findViewById(R.id.forgot_password).performClick();
+        Forgot_password forgot = next(Forgot_password.class);
+        String[][] cases = {{"9000000003", "Password sent to registered mobile number"}, {"9999999999", "Mobile number not registered"}};
+        for (String[] c : cases) {
+            forgot.et_phone.setText(c[0]);
+            forgot.bt_submit.performClick();
+            alert(c[1]).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        forgot.et_phone.setText("12345");
+        forgot.bt_submit.performClick();
+        waitShown(forgot, "Please enter valid mobile number");
     }
 }
