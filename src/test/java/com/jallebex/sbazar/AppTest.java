@@ -13,7 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.jallebex.sbazar.stub.Backend;
@@ -115,8 +116,8 @@ public abstract class AppTest {
     }
 
     // The texts of a list row as it shows them
-    static String row(ListView list, int position) {
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+    static String row(ListAdapter list, int position) {
+        ViewGroup row = (ViewGroup) list.getView(position, null, new LinearLayout(RuntimeEnvironment.getApplication()));
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < row.getChildCount(); i++) {
             texts.append(i > 0 ? "|" : "").append(((TextView) row.getChildAt(i)).getText());

@@ -60,7 +60,7 @@ public class UserActivityTest extends AppTest {
         getBills(user, "01-11-2026", "30-11-2026");
         waitShown(user, "T Amt:(Rs) 450.0");
         assertEquals(3, user.lview.getAdapter().getCount());
-        assertEquals("10-11-2026|POS2|120.50|B1002|City Mall|Credit", row(user.lview, 1));
+        assertEquals("10-11-2026|POS2|120.50|B1002|City Mall|Credit", row(user.lview.getAdapter(), 1));
         assertTrue(shows(user.lay_mob_code, "EMP0000001   |   Ravi Kumar   |   9000000002"));
         getBills(user, "01-10-2026", "31-10-2026");
         waitFor(() -> user.tv_no_data.isShown());
