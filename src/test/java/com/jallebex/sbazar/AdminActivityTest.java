@@ -87,12 +87,16 @@ public class AdminActivityTest extends AppTest {
                 UserActivityTest.cells(new File(Environment.getExternalStorageDirectory(), "sbazar/Report(01-11-2026-30-11-2026).xlsx"), 8));
     }
 
+    static File downloadEmployees(AdminActivity admin) {
+        admin.tv_download_emp.performClick();
+        alert(SHARE);
+        return new File(Environment.getExternalStorageDirectory(), "sbazar/Employees.xlsx");
+    }
+
     @Test
     public void downloadsAllEmployees() throws Exception {
         AdminActivity admin = admin();
-        admin.tv_download_emp.performClick();
-        alert(SHARE);
-        try (XSSFWorkbook workbook = new XSSFWorkbook(new File(Environment.getExternalStorageDirectory(), "sbazar/Employees.xlsx"))) {
+        try (XSSFWorkbook workbook = new XSSFWorkbook(downloadEmployees(admin))) {
             Sheet sheet = workbook.getSheetAt(0);
             assertEquals(admin.cust_data.size() + 1, sheet.getLastRowNum());
             assertEquals("Asha Admin", sheet.getRow(0).getCell(1).getStringCellValue());
