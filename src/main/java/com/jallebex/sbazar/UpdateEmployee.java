@@ -223,6 +223,7 @@ public class UpdateEmployee extends AppCompatActivity implements PostDataAsync.O
         switch (view.getId()) {
             case R.id.btn_upate_emp:
                 if (Utility.ConnectionDetector(this) && isValidData()) {
+                    str_dob = Utility.change_format1(str_dob);
                     String lin = "http://shop-backend.example/services/hyper_mart/employee_mart_add.php?";
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("eCode", str_code);
