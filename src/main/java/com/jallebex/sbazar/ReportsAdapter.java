@@ -17,7 +17,7 @@ public class ReportsAdapter extends ArrayAdapter<Report> {
     Context co;
 
     public ReportsAdapter(Context context, ArrayList<Report> photos) {
-        super(context, android.R.layout.simple_list_item_1, photos);
+        super(context, android.R.layout.simple_list_item_1, new ArrayList<>(photos));
         this.co = context;
         this.reports = photos;
         tempReports = new ArrayList<>(reports);

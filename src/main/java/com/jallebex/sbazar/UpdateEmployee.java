@@ -275,6 +275,7 @@ public class UpdateEmployee extends AppCompatActivity implements PostDataAsync.O
         str_designation = et_designation.getText().toString();
         str_cvv = et_cvv.getText().toString();
         str_credit_amt = et_credit_amt.getText().toString();
+        str_gender = female.isChecked() ? "F" : "M";
 
         if (TextUtils.isEmpty(str_name)) {
             focus = et_user_name;

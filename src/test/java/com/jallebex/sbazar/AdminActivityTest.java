@@ -96,9 +96,11 @@ public class AdminActivityTest extends AppTest {
     @Test
     public void downloadsAllEmployees() throws Exception {
         AdminActivity admin = admin();
+        int loaded = admin.cust_data.size();
+        search(admin.text, "Sita", "Sita Devi");
         try (XSSFWorkbook workbook = new XSSFWorkbook(downloadEmployees(admin))) {
             Sheet sheet = workbook.getSheetAt(0);
-            assertEquals(admin.cust_data.size() + 1, sheet.getLastRowNum());
+            assertEquals(loaded + 1, sheet.getLastRowNum());
             assertEquals("Asha Admin", sheet.getRow(0).getCell(1).getStringCellValue());
             assertEquals("Ravi Kumar|9000000002|5000|1990-06-15", sheet.getRow(2).getCell(1).getStringCellValue() + "|"
                     + sheet.getRow(2).getCell(2).getStringCellValue() + "|" + sheet.getRow(2).getCell(3).getStringCellValue() + "|"

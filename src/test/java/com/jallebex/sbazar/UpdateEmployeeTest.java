@@ -19,10 +19,12 @@ public class UpdateEmployeeTest extends AppTest {
                 + update.et_mobile.getText() + "|" + update.et_dob.getText() + "|" + update.et_credit_amt.getText());
         assertTrue(update.female.isChecked());
         update.et_designation.setText("Store Manager");
+        update.male.setChecked(true);
         pick(update.et_dob, "21-02-1993");
         update.btn_update_emp.performClick();
         alert("Data updated successfully");
-        assertEquals("Store Manager|1993-02-21", Backend.employee("EMP0000002").get("designation") + "|" + Backend.employee("EMP0000002").get("dob"));
+        assertEquals("Store Manager|1993-02-21|M", Backend.employee("EMP0000002").get("designation") + "|" + Backend.employee("EMP0000002").get("dob")
+                + "|" + Backend.employee("EMP0000002").get("gender"));
         waitFor(() -> Backend.audit().contains("ADM0000001|EMP0000002|Updating Employee|update employee: EMP0000002 status: Updated successfully"));
         update.et_mobile.setText("9000000004");
         update.btn_update_emp.performClick();
