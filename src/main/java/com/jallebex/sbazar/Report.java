@@ -1,7 +1,8 @@
 package com.jallebex.sbazar;
 
-public class Report {
-    String billDate, locName, billNo, amount, billType, posNo, e_code1, user_name, user_mobile, user_credit_amt, creditAmount, username, dob, gender, age, valid_from, valid_to, designation, cvv, add1, add2, pincode, customer_name;
+// A bill row, or an employee row with the fields it shares with Employee
+public class Report extends Employee {
+    String billDate, locName, billNo, amount, billType, posNo, e_code1, user_name, user_mobile, user_credit_amt, customer_name;
 
     public String getBillDate() {
         return billDate;
@@ -81,102 +82,6 @@ public class Report {
 
     public void setUser_credit_amt(String user_credit_amt) {
         this.user_credit_amt = user_credit_amt;
-    }
-
-    public String getCreditAmount() {
-        return creditAmount;
-    }
-
-    public void setCreditAmount(String creditAmount) {
-        this.creditAmount = creditAmount;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getDob() {
-        return dob;
-    }
-
-    public void setDob(String dob) {
-        this.dob = dob;
-    }
-
-    public String getGender() {
-        return gender;
-    }
-
-    public void setGender(String gender) {
-        this.gender = gender;
-    }
-
-    public String getAge() {
-        return age;
-    }
-
-    public void setAge(String age) {
-        this.age = age;
-    }
-
-    public String getValid_from() {
-        return valid_from;
-    }
-
-    public void setValid_from(String valid_from) {
-        this.valid_from = valid_from;
-    }
-
-    public String getValid_to() {
-        return valid_to;
-    }
-
-    public void setValid_to(String valid_to) {
-        this.valid_to = valid_to;
-    }
-
-    public String getDesignation() {
-        return designation;
-    }
-
-    public void setDesignation(String designation) {
-        this.designation = designation;
-    }
-
-    public String getCvv() {
-        return cvv;
-    }
-
-    public void setCvv(String cvv) {
-        this.cvv = cvv;
-    }
-
-    public String getAdd1() {
-        return add1;
-    }
-
-    public void setAdd1(String add1) {
-        this.add1 = add1;
-    }
-
-    public String getAdd2() {
-        return add2;
-    }
-
-    public void setAdd2(String add2) {
-        this.add2 = add2;
-    }
-
-    public String getPincode() {
-        return pincode;
-    }
-
-    public void setPincode(String pincode) {
-        this.pincode = pincode;
     }
 
     public void setCustomer_name(String customer_name) {
