@@ -32,13 +32,13 @@ public class CustomDialog extends Dialog {
 	  @Override
 	  public void setTitle(CharSequence title) {
 		    super.setTitle(title);
-		    mTitle.setText(title);
+		    if (mTitle != null) mTitle.setText(title);
 		  }
 
 	  @Override
 	  public void setTitle(int titleId) {
 		    super.setTitle(titleId);
-		    mTitle.setText(mContext.getResources().getString(titleId));
+		    if (mTitle != null) mTitle.setText(mContext.getResources().getString(titleId));
 		  }
 	
 	  }

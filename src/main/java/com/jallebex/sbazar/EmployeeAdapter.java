@@ -65,7 +65,7 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                filterList.clear();
+                filterList = new ArrayList<>();
                 for (Employee report: tempReports) {
                     // Matches on the start of mobile, user name or employee code
                     if (report.getMobile().toLowerCase().startsWith(constraint.toString().toLowerCase()) || report.getUsername().toLowerCase().startsWith(constraint.toString().toLowerCase())

@@ -76,10 +76,9 @@ public class ExcelSheetPrepare extends AsyncTask<Object, Object, File> {
             direct.mkdir();
         }
         File file = new File(direct, filename);
-        OutputStream outputStream = new FileOutputStream(file);
-        xssfWorkbook.write(outputStream);
-        outputStream.flush();
-        outputStream.close();
+        try (XSSFWorkbook workbook = xssfWorkbook; OutputStream outputStream = new FileOutputStream(file)) {
+            workbook.write(outputStream);
+        }
         return file;
     }
 }

@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("output");
                             if (jsonArray.length() > 0) {
-                                Toast.makeText(LoginActivity.this, "Four" + response, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LoginActivity.this, "Four", Toast.LENGTH_SHORT).show();
                                 JSONObject object = jsonArray.getJSONObject(0);
                                 editor.putString("Mobile", object.getString("mobile")).commit();
                                 editor.putString("Pwd", object.getString("password")).commit();

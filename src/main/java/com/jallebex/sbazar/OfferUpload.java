@@ -25,7 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -171,17 +172,22 @@ public class OfferUpload extends AppCompatActivity implements View.OnClickListen
 			{
 				uri = resultData.getData();
 				Bitmap bitmap = null;
-				try
+				try (InputStream inputStream = getContentResolver().openInputStream(uri))
 				{
-					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+					bitmap = BitmapFactory.decodeStream(inputStream);
 					img_offer.setImageBitmap(bitmap);
+					if (bitmap == null)
+					{
+						encoded_offer = "";
+						return;
+					}
 					ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 					byte[] bytes = outputStream.toByteArray();
 					encoded_offer = Base64.encodeToString(bytes, Base64.NO_WRAP);
 					System.out.println("enocdes" + encoded_offer);
 				}
-				catch (FileNotFoundException e)
+				catch (IOException e)
 				{
 					e.printStackTrace();
 				}

@@ -61,7 +61,7 @@ public class ReportsAdapter extends ArrayAdapter<Report> {
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
 
-                filterList.clear();
+                filterList = new ArrayList<>();
 
                 for (Report people : tempReports) {
                     if (people.getUser_mobile().toLowerCase().startsWith(constraint.toString().toLowerCase()) || people.getUser_name().toLowerCase().startsWith(constraint.toString().toLowerCase())

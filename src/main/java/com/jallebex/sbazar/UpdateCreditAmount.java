@@ -112,6 +112,8 @@ public class UpdateCreditAmount extends AppCompatActivity implements PostDataAsy
                     et_emp_code.setText(str_e_code);
                     et_credit_amount.setText(str_emp_credit);
                     str_previous_amt = str_emp_credit;
+                    et_credit_otp.setText("");
+                    btn_upate_amount.setEnabled(false);
                     break;
                 }
             }

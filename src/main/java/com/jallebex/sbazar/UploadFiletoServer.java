@@ -62,6 +62,8 @@ public class UploadFiletoServer extends AsyncTask <Object, Object, String>{
 
         } catch (Exception e) {
             return String.valueOf(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return response_str;
     }

@@ -261,7 +261,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
 
     private void get_reports(String fdate, String tdate) {
         HashMap<String, String> response = new HashMap<>();
-        response.put("eCode", str_user_code);
+        response.put("eCode", str_user_code_a);
         response.put("BillDate", fdate + "~" + tdate);
         PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_reports.php?", response, 2, UserActivity.this);
         asyncTaskRunner.execute();

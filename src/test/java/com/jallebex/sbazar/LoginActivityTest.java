@@ -1,6 +1,7 @@
 package com.jallebex.sbazar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
 
@@ -31,6 +33,7 @@ public class LoginActivityTest extends AppTest {
     public void employeeSignsIn() {
         signIn("9000000002", "ravi1234");
         next(UserActivity.class);
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("ravi1234"));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
         assertEquals("9000000002|ravi1234|U|Ravi Kumar|EMP0000001|1", prefs.getString("Mobile", "") + "|" + prefs.getString("Pwd", "") + "|"
                 + prefs.getString("UserType", "") + "|" + prefs.getString("UserName", "") + "|" + prefs.getString("EmpCode", "") + "|" + prefs.getString("Flag", ""));

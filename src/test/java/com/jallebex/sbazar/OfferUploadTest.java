@@ -13,11 +13,13 @@ import com.jallebex.sbazar.stub.Backend;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class OfferUploadTest extends AppTest {
 
@@ -52,7 +54,7 @@ public class OfferUploadTest extends AppTest {
     }
 
     @Test
-    public void asksForEachPartOfTheOffer() {
+    public void asksForEachPartOfTheOffer() throws Exception {
         OfferUpload upload = upload();
         upload.bt_offer_upload.performClick();
         waitShown(upload, "please enter offer title");
@@ -63,6 +65,11 @@ public class OfferUploadTest extends AppTest {
         upload.bt_offer_upload.performClick();
         waitShown(upload, "please enter offer expiry date");
         pick(upload.et_expiry, "31-01-2027");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as Android does: no picture, no bitmap
+        upload.img_offer.performClick();
+        File text = File.createTempFile("offer", ".txt");
+        Files.write(text.toPath(), "no picture".getBytes());
+        shadowOf(upload).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
         upload.bt_offer_upload.performClick();
         waitShown(upload, "please select image to upload");
         assertNull(Backend.offer("EMPTY1"));

@@ -46,5 +46,7 @@ public class UpdateCreditAmountTest extends AppTest {
         credit.et_credit_otp.setText("");
         credit.btn_upate_amount.performClick();
         waitShown(credit, "please enter otp to verify");
+        AdminActivityTest.search(credit.text, "Sita", "Sita Devi");
+        assertFalse(credit.btn_upate_amount.isEnabled());
     }
 }
