@@ -382,9 +382,9 @@ public class AdminActivity extends AppCompatActivity implements
             case 2:
 
                 try {
+                    disp_data.clear();
+                    total_amt = 0.0;
                     if (result != null) {
-                        disp_data.clear();
-                        total_amt = 0.0;
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray jsonObjectObj = jsonObject.getJSONArray("output");
                         if (jsonObjectObj.length() > 0) {

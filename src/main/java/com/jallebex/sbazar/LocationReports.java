@@ -93,10 +93,10 @@ public class LocationReports extends AppCompatActivity implements PostDataAsync.
     public void asyncRespone(String result, int requestcode) {
         if (requestcode == 1) {
             try {
+                disp_data.clear();
                 if (result != null) {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("records");
-                    disp_data.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Report report = new Report();
                         JSONObject object = jsonArray.getJSONObject(i);

@@ -35,6 +35,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.MyViewHolder
         holder.img_code.setText("Offer Code: "+offer.getOffer_code());
         if(!offer.getImg_path().equals("")){
             Picasso.get().load(offer.getImg_path()).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.img_path);
+        }else{
+            Picasso.get().load(R.drawable.no_image).into(holder.img_path);
         }
     }
 

@@ -292,9 +292,9 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 2:
                 try {
+                    disp_data.clear();
+                    total_amt = 0.0;
                     if (response != null) {
-                        disp_data.clear();
-                        total_amt = 0.0;
                         JSONObject jObj = new JSONObject(response);
                         JSONArray jArray = jObj.getJSONArray("output");
                         if (jArray.length() > 0) {

@@ -62,6 +62,8 @@ public class UserActivityTest extends AppTest {
         assertEquals(3, user.lview.getAdapter().getCount());
         assertEquals("10-11-2026|POS2|120.50|B1002|City Mall|Credit", row(user.lview.getAdapter(), 1));
         assertTrue(shows(user.lay_mob_code, "EMP0000001   |   Ravi Kumar   |   9000000002"));
+        user.asyncRespone(null, 2); // what PostDataAsync hands on when the request fails
+        assertTrue(user.tv_no_data.isShown() && !user.lview.isShown());
         getBills(user, "01-10-2026", "31-10-2026");
         waitFor(() -> user.tv_no_data.isShown());
         assertFalse(user.lview.isShown() || user.tv_export_data.isShown());
