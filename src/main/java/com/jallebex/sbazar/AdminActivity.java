@@ -76,28 +76,28 @@ public class AdminActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
 
-        preferences = this.getSharedPreferences("pref", 0);
+        preferences = this.getSharedPreferences("pref", MODE_PRIVATE);
         editor = preferences.edit();
 
-        tv_name = (TextView) findViewById(R.id.tv_admin_name);
-        tv_employee_to = (TextView) findViewById(R.id.tv_employee_count);
-        lay_dates_r = (LinearLayout) findViewById(R.id.lay_dates);
-        et_from = (EditText) findViewById(R.id.from_date);
-        et_to = (EditText) findViewById(R.id.to_date);
-        bt_get_report = (Button) findViewById(R.id.btn_get);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        lay_mob_code = (LinearLayout) findViewById(R.id.lay_mob_code);
-        relativeLayout1 = (LinearLayout) findViewById(R.id.relativeLayout1);
-        tv_name_mob_code = (TextView) findViewById(R.id.tv_name_mob_code);
-        tv_no_data = (TextView) findViewById(R.id.tv_no_data);
-        lview = (ListView) findViewById(R.id.listview);
-        tv_total_amt = (TextView) findViewById(R.id.tv_total_amt);
-        tv_export_data = (Button) findViewById(R.id.tv_export_data);
-        im_img_sign_out = (ImageView) findViewById(R.id.img_sign_out);
-        tv_download_emp = (TextView) findViewById(R.id.download_employee);
+        tv_name = findViewById(R.id.tv_admin_name);
+        tv_employee_to = findViewById(R.id.tv_employee_count);
+        lay_dates_r = findViewById(R.id.lay_dates);
+        et_from = findViewById(R.id.from_date);
+        et_to = findViewById(R.id.to_date);
+        bt_get_report = findViewById(R.id.btn_get);
+        tv_title = findViewById(R.id.tv_title);
+        lay_mob_code = findViewById(R.id.lay_mob_code);
+        relativeLayout1 = findViewById(R.id.relativeLayout1);
+        tv_name_mob_code = findViewById(R.id.tv_name_mob_code);
+        tv_no_data = findViewById(R.id.tv_no_data);
+        lview = findViewById(R.id.listview);
+        tv_total_amt = findViewById(R.id.tv_total_amt);
+        tv_export_data = findViewById(R.id.tv_export_data);
+        im_img_sign_out = findViewById(R.id.img_sign_out);
+        tv_download_emp = findViewById(R.id.download_employee);
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
         df2 = new DecimalFormat(".##");
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         str_user_name = preferences.getString("UserName", "0");
         str_admin_code = preferences.getString("EmpCode", "0");
@@ -109,10 +109,10 @@ public class AdminActivity extends AppCompatActivity implements
         im_img_sign_out.setOnClickListener(this);
         tv_download_emp.setOnClickListener(this);
 
-        refresh_data = (TextView) findViewById(R.id.refresh_view);
-        text = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
+        refresh_data = findViewById(R.id.refresh_view);
+        text = findViewById(R.id.autoCompleteTextView1);
         text.setThreshold(2);
-        navigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setOnNavigationItemSelectedListener(this);
 
         refresh_data.setOnClickListener(this);
@@ -154,9 +154,9 @@ public class AdminActivity extends AppCompatActivity implements
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     signup_dialog = new CustomDialog(AdminActivity.this, R.layout.dialog_error_alert2);
 
-                    error_sucmessgae = (TextView) signup_dialog.findViewById(R.id.alerttext);
-                    dialog_ok = (Button) signup_dialog.findViewById(R.id.ok);
-                    dialog_cancel = (Button) signup_dialog.findViewById(R.id.cancel);
+                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    dialog_ok = signup_dialog.findViewById(R.id.ok);
+                    dialog_cancel = signup_dialog.findViewById(R.id.cancel);
                     signup_dialog.show();
                     error_sucmessgae.setText("This app needs storage permission.");
 
@@ -173,9 +173,9 @@ public class AdminActivity extends AppCompatActivity implements
 
                     signup_dialog = new CustomDialog(AdminActivity.this, R.layout.dialog_error_alert2);
 
-                    error_sucmessgae = (TextView) signup_dialog.findViewById(R.id.alerttext);
-                    dialog_ok = (Button) signup_dialog.findViewById(R.id.ok);
-                    dialog_cancel = (Button) signup_dialog.findViewById(R.id.cancel);
+                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    dialog_ok = signup_dialog.findViewById(R.id.ok);
+                    dialog_cancel = signup_dialog.findViewById(R.id.cancel);
                     error_sucmessgae.setText("This app needs storage permission.");
                     signup_dialog.show();
 

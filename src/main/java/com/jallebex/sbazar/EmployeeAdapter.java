@@ -37,8 +37,8 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> {
 
         }
 
-        TextView day = (TextView) convertView.findViewById(R.id.name);
-        TextView date = (TextView) convertView.findViewById(R.id.mob);
+        TextView day = convertView.findViewById(R.id.name);
+        TextView date = convertView.findViewById(R.id.mob);
 
         if(day != null){
             day.setText(w.getUsername());

@@ -52,18 +52,18 @@ public class OfferUpload extends AppCompatActivity implements View.OnClickListen
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_offer_upload);
-		img_offer = (ImageView) findViewById(R.id.offer_image);
-		bt_offer_upload = (Button) findViewById(R.id.offer_upload);
+		img_offer = findViewById(R.id.offer_image);
+		bt_offer_upload = findViewById(R.id.offer_upload);
 		preferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		editor = preferences.edit();
-		et_of_title = (EditText) findViewById(R.id.offer_title);
-		et_of_code = (EditText) findViewById(R.id.offer_code);
-		et_expiry = (EditText) findViewById(R.id.offer_expiry);
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+		et_of_title = findViewById(R.id.offer_title);
+		et_of_code = findViewById(R.id.offer_code);
+		et_expiry = findViewById(R.id.offer_expiry);
+		coordinatorLayout = findViewById(R.id.coordinatorLayout);
 		et_of_code.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 		//		setting up toolbar
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_24dp);
 		toolbar.setTitle("Upload Offer");
 		setSupportActionBar(toolbar);

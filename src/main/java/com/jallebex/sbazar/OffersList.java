@@ -34,8 +34,8 @@ public class OffersList extends AppCompatActivity implements PostDataAsync.OnAsy
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_offers_list);
 		//		setting up toolbar
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+		toolbar = findViewById(R.id.toolbar);
+		coordinatorLayout = findViewById(R.id.coordinatorLayout);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_24dp);
 		toolbar.setTitle("Offer List");
 		toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
@@ -47,8 +47,8 @@ public class OffersList extends AppCompatActivity implements PostDataAsync.OnAsy
 				finish();
 			}
 		});
-		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		tv_offers_count = (TextView) findViewById(R.id.tv_offers_count);
+		recyclerView = findViewById(R.id.recycler_view);
+		tv_offers_count = findViewById(R.id.tv_offers_count);
 
 		if (Utility.ConnectionDetector(this))
 		{

@@ -54,7 +54,7 @@ public class PostDataAsync extends AsyncTask<Object, Object, String>
 	@Override
 	protected void onPostExecute(String result)
 	{
-		super.onPreExecute();
+		super.onPostExecute(result);
 		progressdialog.dismiss();
 		caller.asyncRespone(result, count);
 	}

@@ -43,23 +43,23 @@ public class RegisterEmployee extends AppCompatActivity implements View.OnClickL
 		setContentView(R.layout.fragment_register_employee);
 		//		getting view from xml
 
-		et_code = (EditText) findViewById(R.id.reg_ecode);
-		et_user_name = (EditText) findViewById(R.id.reg_emp_name);
-		et_mobile = (EditText) findViewById(R.id.reg_e_mobile);
-		et_dob = (EditText) findViewById(R.id.reg_e_dob);
-		et_age = (EditText) findViewById(R.id.reg_e_age);
-		et_valid_from = (EditText) findViewById(R.id.reg_e_valid_from);
-		et_valid_to = (EditText) findViewById(R.id.reg_e_valid_to);
-		et_add1 = (EditText) findViewById(R.id.reg_e_add1);
-		et_add2 = (EditText) findViewById(R.id.reg_e_add2);
-		et_pincode = (EditText) findViewById(R.id.reg_e_pincode);
-		et_cvv = (EditText) findViewById(R.id.reg_e_cvv);
-		et_credit_amt = (EditText) findViewById(R.id.reg_e_credit_amt);
-		et_designation = (EditText) findViewById(R.id.reg_e_designation);
+		et_code = findViewById(R.id.reg_ecode);
+		et_user_name = findViewById(R.id.reg_emp_name);
+		et_mobile = findViewById(R.id.reg_e_mobile);
+		et_dob = findViewById(R.id.reg_e_dob);
+		et_age = findViewById(R.id.reg_e_age);
+		et_valid_from = findViewById(R.id.reg_e_valid_from);
+		et_valid_to = findViewById(R.id.reg_e_valid_to);
+		et_add1 = findViewById(R.id.reg_e_add1);
+		et_add2 = findViewById(R.id.reg_e_add2);
+		et_pincode = findViewById(R.id.reg_e_pincode);
+		et_cvv = findViewById(R.id.reg_e_cvv);
+		et_credit_amt = findViewById(R.id.reg_e_credit_amt);
+		et_designation = findViewById(R.id.reg_e_designation);
 
 		//		setting up toolbar
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_24dp);
 		toolbar.setTitle("Register Employee");
 		toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
@@ -72,12 +72,12 @@ public class RegisterEmployee extends AppCompatActivity implements View.OnClickL
 			}
 		});
 
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+		coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-		reg_gender_group = (RadioGroup) findViewById(R.id.reg_gender);
-		male = (RadioButton) findViewById(R.id.male);
-		female = (RadioButton) findViewById(R.id.female);
-		btn_reg_cust = (Button) findViewById(R.id.register_employee);
+		reg_gender_group = findViewById(R.id.reg_gender);
+		male = findViewById(R.id.male);
+		female = findViewById(R.id.female);
+		btn_reg_cust = findViewById(R.id.register_employee);
 		preferences=getSharedPreferences("pref", Context.MODE_PRIVATE);
 		editor=preferences.edit();
 		reg_gender_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()

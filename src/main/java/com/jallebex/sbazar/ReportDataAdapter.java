@@ -47,12 +47,12 @@ public class ReportDataAdapter extends BaseAdapter
 		{
 			convertview = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_row, parent, false);
 			holder = new ViewHolder();
-			holder.mDate = (TextView) convertview.findViewById(R.id.mDate);
-			holder.mPosNo = (TextView) convertview.findViewById(R.id.mPosNo);
-			holder.mBillAmt = (TextView) convertview.findViewById(R.id.mBill);
-			holder.mBillNo = (TextView) convertview.findViewById(R.id.mBillNo);
-			holder.mLocName=(TextView)convertview.findViewById(R.id.mLoca);
-			holder.mBillType=(TextView)convertview.findViewById(R.id.mBillty);
+			holder.mDate = convertview.findViewById(R.id.mDate);
+			holder.mPosNo = convertview.findViewById(R.id.mPosNo);
+			holder.mBillAmt = convertview.findViewById(R.id.mBill);
+			holder.mBillNo = convertview.findViewById(R.id.mBillNo);
+			holder.mLocName=convertview.findViewById(R.id.mLoca);
+			holder.mBillType=convertview.findViewById(R.id.mBillty);
 
 			convertview.setTag(holder);
 		}

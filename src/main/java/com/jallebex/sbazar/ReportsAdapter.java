@@ -27,14 +27,14 @@ public class ReportsAdapter extends ArrayAdapter<Report> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        Report appInfo = (Report) getItem(position);
+        Report appInfo = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.report_item, parent, false);
         }
 
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView mob = (TextView) convertView.findViewById(R.id.mob);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView mob = convertView.findViewById(R.id.mob);
         // Populate the data into the template view using the data object
         if (name != null)
             name.setText(appInfo.getUser_name());

@@ -46,27 +46,27 @@ public class UpdateCreditAmount extends AppCompatActivity implements PostDataAsy
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_update_credit_amt);
 
-        et_user_name = (EditText) findViewById(R.id.user_name);
-        et_emp_code = (EditText) findViewById(R.id.emp_code);
-        et_mobile = (EditText) findViewById(R.id.mobile_number);
-        et_credit_amount = (EditText) findViewById(R.id.credit_amount);
-        et_credit_otp = (EditText) findViewById(R.id.credit_otp);
-        tv_generate_otp = (TextView) findViewById(R.id.tv_generate_otp);
-        tv_otp_sent = (TextView) findViewById(R.id.tv_otp_sent);
+        et_user_name = findViewById(R.id.user_name);
+        et_emp_code = findViewById(R.id.emp_code);
+        et_mobile = findViewById(R.id.mobile_number);
+        et_credit_amount = findViewById(R.id.credit_amount);
+        et_credit_otp = findViewById(R.id.credit_otp);
+        tv_generate_otp = findViewById(R.id.tv_generate_otp);
+        tv_otp_sent = findViewById(R.id.tv_otp_sent);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        tv_empll = (TextView) findViewById(R.id.tv_employee);
+        tv_empll = findViewById(R.id.tv_employee);
 
-        lay_data_emp = (LinearLayout) findViewById(R.id.lay_data);
+        lay_data_emp = findViewById(R.id.lay_data);
 
-        btn_upate_amount = (Button) findViewById(R.id.btn_upate_amount);
+        btn_upate_amount = findViewById(R.id.btn_upate_amount);
 
         preferences = getSharedPreferences("pref", MODE_PRIVATE);
         editor = preferences.edit();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        gifImageView = (ImageView) findViewById(R.id.GifImageView);
+        toolbar = findViewById(R.id.toolbar);
+        gifImageView = findViewById(R.id.GifImageView);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_24dp);
         toolbar.setTitle("Update Credit Amount");
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
@@ -82,7 +82,7 @@ public class UpdateCreditAmount extends AppCompatActivity implements PostDataAsy
             gifImageView.setVisibility(View.INVISIBLE);
             generte_otp_update();
         });
-        text = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
+        text = findViewById(R.id.autoCompleteTextView1);
         text.setThreshold(2);
 
         if (Utility.ConnectionDetector(UpdateCreditAmount.this)) {

@@ -48,7 +48,7 @@ public class UpdateEmployee extends AppCompatActivity implements PostDataAsync.O
         setContentView(R.layout.fragment_update_customer);
 
         //TOOLBAR code
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_24dp);
         toolbar.setTitle("Update Employee");
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
@@ -56,32 +56,32 @@ public class UpdateEmployee extends AppCompatActivity implements PostDataAsync.O
             finish();
         });
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        text = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
+        text = findViewById(R.id.autoCompleteTextView1);
         text.setThreshold(2);
 
         preferences = getSharedPreferences("pref", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
-        lay_data_emp = (LinearLayout) findViewById(R.id.lay_data);
-        et_code = (EditText) findViewById(R.id.reg_ecode);
-        et_user_name = (EditText) findViewById(R.id.reg_emp_name);
-        et_mobile = (EditText) findViewById(R.id.reg_e_mobile);
-        et_dob = (EditText) findViewById(R.id.reg_e_dob);
-        et_age = (EditText) findViewById(R.id.reg_e_age);
-        et_valid_from = (EditText) findViewById(R.id.reg_e_valid_from);
-        et_valid_to = (EditText) findViewById(R.id.reg_e_valid_to);
-        et_add1 = (EditText) findViewById(R.id.reg_e_add1);
-        et_add2 = (EditText) findViewById(R.id.reg_e_add2);
-        et_pincode = (EditText) findViewById(R.id.reg_e_pincode);
-        et_cvv = (EditText) findViewById(R.id.reg_e_cvv);
-        et_credit_amt = (EditText) findViewById(R.id.reg_e_credit_amt);
-        et_designation = (EditText) findViewById(R.id.reg_e_designation);
-        reg_gender_group = (RadioGroup) findViewById(R.id.reg_gender);
-        male = (RadioButton) findViewById(R.id.male);
-        female = (RadioButton) findViewById(R.id.female);
-        btn_update_emp = (Button) findViewById(R.id.btn_upate_emp);
+        lay_data_emp = findViewById(R.id.lay_data);
+        et_code = findViewById(R.id.reg_ecode);
+        et_user_name = findViewById(R.id.reg_emp_name);
+        et_mobile = findViewById(R.id.reg_e_mobile);
+        et_dob = findViewById(R.id.reg_e_dob);
+        et_age = findViewById(R.id.reg_e_age);
+        et_valid_from = findViewById(R.id.reg_e_valid_from);
+        et_valid_to = findViewById(R.id.reg_e_valid_to);
+        et_add1 = findViewById(R.id.reg_e_add1);
+        et_add2 = findViewById(R.id.reg_e_add2);
+        et_pincode = findViewById(R.id.reg_e_pincode);
+        et_cvv = findViewById(R.id.reg_e_cvv);
+        et_credit_amt = findViewById(R.id.reg_e_credit_amt);
+        et_designation = findViewById(R.id.reg_e_designation);
+        reg_gender_group = findViewById(R.id.reg_gender);
+        male = findViewById(R.id.male);
+        female = findViewById(R.id.female);
+        btn_update_emp = findViewById(R.id.btn_upate_emp);
 
         if (Utility.ConnectionDetector(this)) {
             get_data();

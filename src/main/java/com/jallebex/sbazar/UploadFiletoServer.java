@@ -71,7 +71,7 @@ public class UploadFiletoServer extends AsyncTask <Object, Object, String>{
 
     @Override
     protected void onPostExecute(String s) {
-        super.onPreExecute();
+        super.onPostExecute(s);
         progressdialog.dismiss();
         caller.asyncResponeUpload(s);
     }

@@ -67,25 +67,25 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
         editor = preferences.edit();
         str_user_mobile = preferences.getString("Mobile", "0");
         str_user_code_a = preferences.getString("EmpCode", "0");
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         // Assigning Permission State Object
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
         df2 = new DecimalFormat(".##");
-        tv_name = (TextView) findViewById(R.id.tv_user_name);
-        tv_cred_amt = (TextView) findViewById(R.id.tv_cred_amt);
-        et_from = (EditText) findViewById(R.id.from_date);
-        et_to = (EditText) findViewById(R.id.to_date);
-        bt_get_report = (Button) findViewById(R.id.btn_get);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        lay_mob_code = (LinearLayout) findViewById(R.id.lay_mob_code);
-        relativeLayout1 = (LinearLayout) findViewById(R.id.relativeLayout1);
-        tv_name_mob_code = (TextView) findViewById(R.id.tv_name_mob_code);
-        tv_no_data = (TextView) findViewById(R.id.tv_no_data);
-        lview = (ListView) findViewById(R.id.listview);
-        tv_total_amt = (TextView) findViewById(R.id.tv_total_amt);
-        tv_export_data = (Button) findViewById(R.id.tv_export_data);
-        im_img_sign_out = (ImageView) findViewById(R.id.img_sign_out);
-        img_offers_list = (ImageView) findViewById(R.id.img_offers_list);
+        tv_name = findViewById(R.id.tv_user_name);
+        tv_cred_amt = findViewById(R.id.tv_cred_amt);
+        et_from = findViewById(R.id.from_date);
+        et_to = findViewById(R.id.to_date);
+        bt_get_report = findViewById(R.id.btn_get);
+        tv_title = findViewById(R.id.tv_title);
+        lay_mob_code = findViewById(R.id.lay_mob_code);
+        relativeLayout1 = findViewById(R.id.relativeLayout1);
+        tv_name_mob_code = findViewById(R.id.tv_name_mob_code);
+        tv_no_data = findViewById(R.id.tv_no_data);
+        lview = findViewById(R.id.listview);
+        tv_total_amt = findViewById(R.id.tv_total_amt);
+        tv_export_data = findViewById(R.id.tv_export_data);
+        im_img_sign_out = findViewById(R.id.img_sign_out);
+        img_offers_list = findViewById(R.id.img_offers_list);
         if (Utility.ConnectionDetector(UserActivity.this)) {
             get_data(str_user_mobile);
         } else {
@@ -102,9 +102,9 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
             if (ActivityCompat.checkSelfPermission(UserActivity.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(UserActivity.this, WRITE_EXTERNAL_STORAGE)) {
                     signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
-                    error_sucmessgae = (TextView) signup_dialog.findViewById(R.id.alerttext);
-                    dialog_ok = (Button) signup_dialog.findViewById(R.id.ok);
-                    dialog_cancel = (Button) signup_dialog.findViewById(R.id.cancel);
+                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    dialog_ok = signup_dialog.findViewById(R.id.ok);
+                    dialog_cancel = signup_dialog.findViewById(R.id.cancel);
                     signup_dialog.show();
                     error_sucmessgae.setText("This app needs storage permission.");
                     dialog_ok.setOnClickListener(v1 -> {
@@ -117,9 +117,9 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                     //Permission was requested before and can no longer be asked for,
                     // Redirect to Settings after showing Information about why you need the permission
                     signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
-                    error_sucmessgae = (TextView) signup_dialog.findViewById(R.id.alerttext);
-                    dialog_ok = (Button) signup_dialog.findViewById(R.id.ok);
-                    dialog_cancel = (Button) signup_dialog.findViewById(R.id.cancel);
+                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    dialog_ok = signup_dialog.findViewById(R.id.ok);
+                    dialog_cancel = signup_dialog.findViewById(R.id.cancel);
 
                     error_sucmessgae.setText("This app needs storage permission.");
                     signup_dialog.show();
@@ -167,9 +167,9 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(UserActivity.this, WRITE_EXTERNAL_STORAGE)) {
                     signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
-                    error_sucmessgae = (TextView) signup_dialog.findViewById(R.id.alerttext);
-                    dialog_ok = (Button) signup_dialog.findViewById(R.id.ok);
-                    dialog_cancel = (Button) signup_dialog.findViewById(R.id.cancel);
+                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    dialog_ok = signup_dialog.findViewById(R.id.ok);
+                    dialog_cancel = signup_dialog.findViewById(R.id.cancel);
 
                     error_sucmessgae.setText("This app needs storage permission.");
                     signup_dialog.show();
