@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class AdminActivity extends AppCompatActivity implements
         PostDataAsync.OnAsyncRequestComplete, View.OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener, ExcelSheetPrepare.OnAsyncRequestComplete, ExcelSheetPrepare_Report.OnAsyncRequestComplete {
 
-    TextView tv_name, tv_employee_to, tv_title, tv_name_mob_code, tv_no_data, tv_cred_amt, tv_total_amt, tv_download_emp;
+    TextView tv_name, tv_employee_count, tv_title, tv_name_mob_code, tv_no_data, tv_cred_amt, tv_total_amt, tv_download_emp;
     Button bt_get_report, tv_export_data;
     LinearLayout lay_dates_r, relativeLayout1, lay_mob_code;
     ListView lview;
@@ -60,12 +60,12 @@ public class AdminActivity extends AppCompatActivity implements
     private static DecimalFormat df2;
     protected BottomNavigationView navigationView;
     CoordinatorLayout coordinatorLayout;
-    TextView error_sucmessgae;
+    TextView alert_text;
     Button dialog_ok, dialog_cancel;
     private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
     private static final int REQUEST_PERMISSION_SETTING = 101;
     SharedPreferences permissionStatus;
-    String search_str = "", str_e_code = "", str_e_mob = "", str_user_name1 = "";
+    String search_str = "", str_e_code = "", str_e_mob = "", str_emp_name = "";
     CustomDialog signup_dialog;
     ArrayList<Report> disp_data = new ArrayList();
     Double total_amt = 0.0;
@@ -80,7 +80,7 @@ public class AdminActivity extends AppCompatActivity implements
         editor = preferences.edit();
 
         tv_name = findViewById(R.id.tv_admin_name);
-        tv_employee_to = findViewById(R.id.tv_employee_count);
+        tv_employee_count = findViewById(R.id.tv_employee_count);
         lay_dates_r = findViewById(R.id.lay_dates);
         et_from = findViewById(R.id.from_date);
         et_to = findViewById(R.id.to_date);
@@ -135,9 +135,9 @@ public class AdminActivity extends AppCompatActivity implements
 
                     str_e_code = cust_data.get(i).getE_code1();
                     str_e_mob = cust_data.get(i).getUser_mobile();
-                    str_user_name1 = cust_data.get(i).getUser_name();
+                    str_emp_name = cust_data.get(i).getUser_name();
 
-                    System.out.println("search_str" + str_e_code + str_e_mob + str_user_name1);
+                    System.out.println("search_str" + str_e_code + str_e_mob + str_emp_name);
 
                     lay_dates_r.setVisibility(View.VISIBLE);
 
@@ -154,11 +154,11 @@ public class AdminActivity extends AppCompatActivity implements
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     signup_dialog = new CustomDialog(AdminActivity.this, R.layout.dialog_error_alert2);
 
-                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    alert_text = signup_dialog.findViewById(R.id.alerttext);
                     dialog_ok = signup_dialog.findViewById(R.id.ok);
                     dialog_cancel = signup_dialog.findViewById(R.id.cancel);
                     signup_dialog.show();
-                    error_sucmessgae.setText("This app needs storage permission.");
+                    alert_text.setText("This app needs storage permission.");
 
                     dialog_ok.setOnClickListener(v13 -> {
                         signup_dialog.cancel();
@@ -173,10 +173,10 @@ public class AdminActivity extends AppCompatActivity implements
 
                     signup_dialog = new CustomDialog(AdminActivity.this, R.layout.dialog_error_alert2);
 
-                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    alert_text = signup_dialog.findViewById(R.id.alerttext);
                     dialog_ok = signup_dialog.findViewById(R.id.ok);
                     dialog_cancel = signup_dialog.findViewById(R.id.cancel);
-                    error_sucmessgae.setText("This app needs storage permission.");
+                    alert_text.setText("This app needs storage permission.");
                     signup_dialog.show();
 
                     dialog_ok.setOnClickListener(v12 -> {
@@ -202,7 +202,7 @@ public class AdminActivity extends AppCompatActivity implements
             } else {
                 //You already have the permission, just go ahead.
                 new ExcelSheetPrepare_Report(AdminActivity.this, disp_data, et_from.getText().toString() + " - " + et_to.getText().toString(),
-                        str_user_name, str_user_name1, str_e_mob, str_e_code, total_amt, AdminActivity.this).execute();
+                        str_user_name, str_emp_name, str_e_mob, str_e_code, total_amt, AdminActivity.this).execute();
             }
         });
     }
@@ -234,8 +234,8 @@ public class AdminActivity extends AppCompatActivity implements
                 } else {
                     if (Utility.ConnectionDetector(AdminActivity.this)) {
 
-                        tv_title.setText("Detail report for " + str_user_name1 + " for period of " + "( " + et_from.getText().toString() + " - " + et_to.getText().toString() + " )");
-                        tv_name_mob_code.setText(str_e_code + "   |   " + str_user_name1 + "   |   " + str_e_mob);
+                        tv_title.setText("Detail report for " + str_emp_name + " for period of " + "( " + et_from.getText().toString() + " - " + et_to.getText().toString() + " )");
+                        tv_name_mob_code.setText(str_e_code + "   |   " + str_emp_name + "   |   " + str_e_mob);
 
                         InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         in.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -343,7 +343,7 @@ public class AdminActivity extends AppCompatActivity implements
                     try {
                         ResultObj = new JSONObject(result);
                         str_total = ResultObj.getString("total");
-                        tv_employee_to.setText("No Of Employee: " + str_total);
+                        tv_employee_count.setText("No Of Employee: " + str_total);
 
                         ResultArray = ResultObj.getJSONArray("output");
                         if (ResultArray.length() > 0) {
@@ -386,15 +386,15 @@ public class AdminActivity extends AppCompatActivity implements
                     total_amt = 0.0;
                     if (result != null) {
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONArray jsonObjectObj = jsonObject.getJSONArray("output");
-                        if (jsonObjectObj.length() > 0) {
+                        JSONArray jsonArray = jsonObject.getJSONArray("output");
+                        if (jsonArray.length() > 0) {
 
-                            for (int i = 0; i < jsonObjectObj.length(); i++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 Report report = new Report();
-                                JSONObject d = jsonObjectObj.getJSONObject(i);
+                                JSONObject d = jsonArray.getJSONObject(i);
 
                                 report.setBillDate(Utility.change_format(d.getString("BillDate")));
-                                report.setCustomer_name(str_user_name1);
+                                report.setCustomer_name(str_emp_name);
                                 report.setLocName(d.getString("LocName"));
                                 report.setBillNo(d.getString("BillNo"));
                                 report.setAmount(d.getString("BillAmount"));

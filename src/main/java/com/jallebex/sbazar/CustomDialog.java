@@ -11,7 +11,7 @@ public class CustomDialog extends Dialog {
 
 	public static Button dialog_ok;
 	private TextView mTitle = null;
-	public static TextView errorsucmessgae;
+	public static TextView alert_text;
 	public static CustomDialog signup_dialog;
 
 	private Context mContext;

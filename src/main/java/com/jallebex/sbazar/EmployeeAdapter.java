@@ -13,14 +13,14 @@ import java.util.ArrayList;
 public class EmployeeAdapter extends ArrayAdapter<Employee> {
 
     Context co;
-    ArrayList<Employee> reports, filterList;
-    ArrayList<Employee> tempReports;
+    ArrayList<Employee> employees, filterList;
+    ArrayList<Employee> tempEmployees;
 
     public EmployeeAdapter (Context context, ArrayList<Employee> object) {
         super(context,android.R.layout.simple_list_item_1,object);
         co = context;
-        reports = object;
-        tempReports = new ArrayList<>(object);
+        employees = object;
+        tempEmployees = new ArrayList<>(object);
         filterList = new ArrayList<Employee>(object);
 
     }
@@ -28,7 +28,7 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        Employee w = getItem(position);
+        Employee employee = getItem(position);
 
         if (convertView == null) {
 
@@ -37,15 +37,15 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> {
 
         }
 
-        TextView day = convertView.findViewById(R.id.name);
-        TextView date = convertView.findViewById(R.id.mob);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView mob = convertView.findViewById(R.id.mob);
 
-        if(day != null){
-            day.setText(w.getUsername());
+        if(name != null){
+            name.setText(employee.getUsername());
         }
 
-        if(date != null){
-            date.setText(w.getMobile());
+        if(mob != null){
+            mob.setText(employee.getMobile());
         }
 
         return convertView;
@@ -66,11 +66,11 @@ public class EmployeeAdapter extends ArrayAdapter<Employee> {
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
                 filterList = new ArrayList<>();
-                for (Employee report: tempReports) {
+                for (Employee employee: tempEmployees) {
                     // Matches on the start of mobile, user name or employee code
-                    if (report.getMobile().toLowerCase().startsWith(constraint.toString().toLowerCase()) || report.getUsername().toLowerCase().startsWith(constraint.toString().toLowerCase())
-                            || report.geteCode().toLowerCase().startsWith(constraint.toString().toLowerCase()))  {
-                        filterList.add(report);
+                    if (employee.getMobile().toLowerCase().startsWith(constraint.toString().toLowerCase()) || employee.getUsername().toLowerCase().startsWith(constraint.toString().toLowerCase())
+                            || employee.geteCode().toLowerCase().startsWith(constraint.toString().toLowerCase()))  {
+                        filterList.add(employee);
                     }
                 }
 

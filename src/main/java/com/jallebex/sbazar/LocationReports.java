@@ -33,10 +33,10 @@ public class LocationReports extends AppCompatActivity implements PostDataAsync.
     EditText et_from, et_to, loca_code;
 
     PostDataAsync post_data;
-    TextView tv_no_data, error_sucmessgae;
+    TextView tv_no_data, alert_text;
     ListView lview;
     Toolbar toolbar;
-    LinearLayout lrelativeLayout1;
+    LinearLayout relativeLayout1;
     ArrayList<Report> disp_data = new ArrayList<Report>();
     TextView tv_total_bill, tv_export_data; //export to excel
     Double total_bill;
@@ -58,7 +58,7 @@ public class LocationReports extends AppCompatActivity implements PostDataAsync.
         tv_total_bill = findViewById(R.id.total_bill);
         tv_no_data = findViewById(R.id.tv_no_data);
         tv_export_data = findViewById(R.id.tv_export_data);
-        lrelativeLayout1 = findViewById(R.id.relativeLayout1);
+        relativeLayout1 = findViewById(R.id.relativeLayout1);
         lview = findViewById(R.id.listview);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_24dp);
@@ -115,13 +115,13 @@ public class LocationReports extends AppCompatActivity implements PostDataAsync.
                     }
                 }
                 if (disp_data.size() > 0) {
-                    lrelativeLayout1.setVisibility(View.VISIBLE);
+                    relativeLayout1.setVisibility(View.VISIBLE);
                     lview.setVisibility(View.VISIBLE);
                     tv_export_data.setVisibility(View.VISIBLE);
                     tv_no_data.setVisibility(View.GONE);
                     setData();
                 } else {
-                    lrelativeLayout1.setVisibility(View.GONE);
+                    relativeLayout1.setVisibility(View.GONE);
                     lview.setVisibility(View.GONE);
                     tv_export_data.setVisibility(View.GONE);
                     tv_no_data.setVisibility(View.VISIBLE);
@@ -152,11 +152,11 @@ public class LocationReports extends AppCompatActivity implements PostDataAsync.
                 if (ActivityCompat.checkSelfPermission(LocationReports.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(LocationReports.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         signup_dialog = new CustomDialog(LocationReports.this, R.layout.dialog_error_alert2);
-                        error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                        alert_text = signup_dialog.findViewById(R.id.alerttext);
                         dialog_ok = signup_dialog.findViewById(R.id.ok);
                         dialog_cancel = signup_dialog.findViewById(R.id.cancel);
                         signup_dialog.show();
-                        error_sucmessgae.setText("This app needs storage permission.");
+                        alert_text.setText("This app needs storage permission.");
                         dialog_ok.setOnClickListener(view -> {
                             signup_dialog.cancel();
                             ActivityCompat.requestPermissions(LocationReports.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
@@ -164,10 +164,10 @@ public class LocationReports extends AppCompatActivity implements PostDataAsync.
                         dialog_cancel.setOnClickListener(view -> signup_dialog.dismiss());
                     } else if (permissionStatus.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
                         signup_dialog = new CustomDialog(LocationReports.this, R.layout.dialog_error_alert2);
-                        error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                        alert_text = signup_dialog.findViewById(R.id.alerttext);
                         dialog_ok = signup_dialog.findViewById(R.id.ok);
                         dialog_cancel = signup_dialog.findViewById(R.id.cancel);
-                        error_sucmessgae.setText("This app needs storage permission.");
+                        alert_text.setText("This app needs storage permission.");
                         signup_dialog.show();
                         dialog_ok.setOnClickListener(view -> {
                             signup_dialog.cancel();

@@ -31,12 +31,12 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.MyViewHolder
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Offer offer = offersList.get(position);
         holder.title.setText(offer.getTitle());
-        holder.imae_exp.setText("Expiry Date: "+offer.getExpiry_date());
-        holder.img_code.setText("Offer Code: "+offer.getOffer_code());
+        holder.exp_date.setText("Expiry Date: "+offer.getExpiry_date());
+        holder.code.setText("Offer Code: "+offer.getOffer_code());
         if(!offer.getImg_path().equals("")){
-            Picasso.get().load(offer.getImg_path()).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.img_path);
+            Picasso.get().load(offer.getImg_path()).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.image);
         }else{
-            Picasso.get().load(R.drawable.no_image).into(holder.img_path);
+            Picasso.get().load(R.drawable.no_image).into(holder.image);
         }
     }
 
@@ -45,15 +45,15 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.MyViewHolder
         return offersList.size();
     }
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView title, imae_exp, img_code;
-        ImageView img_path;
+        public TextView title, exp_date, code;
+        ImageView image;
 
         public MyViewHolder(View view) {
             super(view);
             title = view.findViewById(R.id.title);
-            imae_exp = view.findViewById(R.id.exp_date);
-            img_code = view.findViewById(R.id.code);
-            img_path = view.findViewById(R.id.image_off);
+            exp_date = view.findViewById(R.id.exp_date);
+            code = view.findViewById(R.id.code);
+            image = view.findViewById(R.id.image_off);
         }
     }
 }

@@ -24,7 +24,7 @@ public class OffersList extends AppCompatActivity implements PostDataAsync.OnAsy
 	private OfferAdapter         mAdapter;
 	private ArrayList<Offer>     offerList = new ArrayList<Offer>();
 	CoordinatorLayout            coordinatorLayout;
-	String                       toral_count;
+	String                       total_count;
 	Toolbar   toolbar;
 	TextView  tv_offers_count;
 
@@ -68,7 +68,7 @@ public class OffersList extends AppCompatActivity implements PostDataAsync.OnAsy
 				try
 				{
 					JSONObject jsonObject = new JSONObject(result);
-					toral_count = jsonObject.getString("total");
+					total_count = jsonObject.getString("total");
 					JSONArray jsonArray = jsonObject.getJSONArray("output");
 					for (int i = 0; i < jsonArray.length(); i++)
 					{
@@ -80,7 +80,7 @@ public class OffersList extends AppCompatActivity implements PostDataAsync.OnAsy
 						offer.setExpiry_date(jObj.getString("expiry_date"));
 						offerList.add(offer);
 					}
-					tv_offers_count.setText("Total Offers Count: " + toral_count);
+					tv_offers_count.setText("Total Offers Count: " + total_count);
 					mAdapter = new OfferAdapter(offerList, this);
 
 					RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());

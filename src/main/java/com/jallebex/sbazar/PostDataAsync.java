@@ -14,7 +14,7 @@ public class PostDataAsync extends AsyncTask<Object, Object, String>
 	HashMap<String, String> input_data;
 	Context                context;
 	OnAsyncRequestComplete caller;
-	int                    count;
+	int                    request_code;
 	ProgressDialog         progressdialog;
 
 	@Override
@@ -24,12 +24,12 @@ public class PostDataAsync extends AsyncTask<Object, Object, String>
 		progressdialog.show();
 	}
 
-	public PostDataAsync(Context context, String url, HashMap<String, String> input_data, int count, OnAsyncRequestComplete caller)
+	public PostDataAsync(Context context, String url, HashMap<String, String> input_data, int request_code, OnAsyncRequestComplete caller)
 	{
 		this.caller = caller;
 		this.context = context;
 		this.url = url;
-		this.count = count;
+		this.request_code = request_code;
 		this.input_data = input_data;
 		progressdialog = new ProgressDialog(this.context);
 		progressdialog.setMessage("Please Wait....");
@@ -56,7 +56,7 @@ public class PostDataAsync extends AsyncTask<Object, Object, String>
 	{
 		super.onPostExecute(result);
 		progressdialog.dismiss();
-		caller.asyncRespone(result, count);
+		caller.asyncRespone(result, request_code);
 	}
 
 	public interface OnAsyncRequestComplete

@@ -16,10 +16,10 @@ public class ReportsAdapter extends ArrayAdapter<Report> {
     ArrayList<Report> filterList;
     Context co;
 
-    public ReportsAdapter(Context context, ArrayList<Report> photos) {
-        super(context, android.R.layout.simple_list_item_1, new ArrayList<>(photos));
+    public ReportsAdapter(Context context, ArrayList<Report> reports) {
+        super(context, android.R.layout.simple_list_item_1, new ArrayList<>(reports));
         this.co = context;
-        this.reports = photos;
+        this.reports = reports;
         tempReports = new ArrayList<>(reports);
         filterList = new ArrayList<>(reports);
     }
@@ -27,7 +27,7 @@ public class ReportsAdapter extends ArrayAdapter<Report> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        Report appInfo = getItem(position);
+        Report report = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.report_item, parent, false);
@@ -37,9 +37,9 @@ public class ReportsAdapter extends ArrayAdapter<Report> {
         TextView mob = convertView.findViewById(R.id.mob);
         // Populate the data into the template view using the data object
         if (name != null)
-            name.setText(appInfo.getUser_name());
+            name.setText(report.getUser_name());
         if (mob != null)
-            mob.setText(appInfo.getUser_mobile());
+            mob.setText(report.getUser_mobile());
         // Return the completed view to render on screen
         return convertView;
     }

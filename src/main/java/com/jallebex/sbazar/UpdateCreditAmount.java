@@ -33,7 +33,7 @@ public class UpdateCreditAmount extends AppCompatActivity implements PostDataAsy
     AutoCompleteTextView text;
     String str_e_code = "", str_emp_name = "", str_emp_mobile = "", str_emp_credit = "", search_str,str_previous_amt;
     EditText et_user_name, et_emp_code, et_mobile, et_credit_amount, et_credit_otp;
-    TextView tv_empll, tv_generate_otp, tv_otp_sent;
+    TextView tv_employee, tv_generate_otp, tv_otp_sent;
     LinearLayout lay_data_emp;
     Button btn_upate_amount;
     CoordinatorLayout coordinatorLayout;
@@ -56,7 +56,7 @@ public class UpdateCreditAmount extends AppCompatActivity implements PostDataAsy
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        tv_empll = findViewById(R.id.tv_employee);
+        tv_employee = findViewById(R.id.tv_employee);
 
         lay_data_emp = findViewById(R.id.lay_data);
 
@@ -80,7 +80,7 @@ public class UpdateCreditAmount extends AppCompatActivity implements PostDataAsy
         tv_generate_otp.setOnClickListener(view->{
             et_credit_otp.setText("");
             gifImageView.setVisibility(View.INVISIBLE);
-            generte_otp_update();
+            generate_otp_update();
         });
         text = findViewById(R.id.autoCompleteTextView1);
         text.setThreshold(2);
@@ -106,7 +106,7 @@ public class UpdateCreditAmount extends AppCompatActivity implements PostDataAsy
                     str_emp_name = update_data.get(j).getUser_name();
 
                     lay_data_emp.setVisibility(View.VISIBLE);
-                    tv_empll.setText("Data fetched for respective employee");
+                    tv_employee.setText("Data fetched for respective employee");
                     et_user_name.setText(str_emp_name);
                     et_mobile.setText(str_emp_mobile);
                     et_emp_code.setText(str_e_code);
@@ -158,7 +158,7 @@ public class UpdateCreditAmount extends AppCompatActivity implements PostDataAsy
 
     }
 
-    private void generte_otp_update() {
+    private void generate_otp_update() {
         HashMap<String, String> values = new HashMap<>();
         values.put("ecode", et_emp_code.getText().toString());
         new PostDataAsync(UpdateCreditAmount.this, "http://api.example/services/hyper_mart/generate_otp_update.php?", values, 3, UpdateCreditAmount.this).execute();

@@ -52,8 +52,8 @@ public class UploadFiletoServer extends AsyncTask <Object, Object, String>{
             MultipartEntity entity = new MultipartEntity();
 
 
-            File complete_image = new File(filepath);
-            entity.addPart("file", new FileBody(complete_image));
+            File file = new File(filepath);
+            entity.addPart("file", new FileBody(file));
             post.setEntity(entity);
             HttpResponse response = client.execute(post);
             HttpEntity entityResponse = response.getEntity();

@@ -44,7 +44,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     SharedPreferences preferences, permissionStatus;
     SharedPreferences.Editor editor;
     EditText et_from, et_to;
-    TextView tv_no_data, tv_name, tv_title, tv_cred_amt, error_sucmessgae, tv_name_mob_code, tv_total_amt;
+    TextView tv_no_data, tv_name, tv_title, tv_cred_amt, alert_text, tv_name_mob_code, tv_total_amt;
     private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
     private static final int REQUEST_PERMISSION_SETTING = 101;
     ListView lview;
@@ -102,11 +102,11 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
             if (ActivityCompat.checkSelfPermission(UserActivity.this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(UserActivity.this, WRITE_EXTERNAL_STORAGE)) {
                     signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
-                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    alert_text = signup_dialog.findViewById(R.id.alerttext);
                     dialog_ok = signup_dialog.findViewById(R.id.ok);
                     dialog_cancel = signup_dialog.findViewById(R.id.cancel);
                     signup_dialog.show();
-                    error_sucmessgae.setText("This app needs storage permission.");
+                    alert_text.setText("This app needs storage permission.");
                     dialog_ok.setOnClickListener(v1 -> {
                         signup_dialog.cancel();
                         //Prompt the user once explanation has been shown
@@ -117,11 +117,11 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                     //Permission was requested before and can no longer be asked for,
                     // Redirect to Settings after showing Information about why you need the permission
                     signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
-                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    alert_text = signup_dialog.findViewById(R.id.alerttext);
                     dialog_ok = signup_dialog.findViewById(R.id.ok);
                     dialog_cancel = signup_dialog.findViewById(R.id.cancel);
 
-                    error_sucmessgae.setText("This app needs storage permission.");
+                    alert_text.setText("This app needs storage permission.");
                     signup_dialog.show();
                     dialog_ok.setOnClickListener(v13 -> {
                         signup_dialog.cancel();
@@ -150,9 +150,9 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void get_data(String mob) {
-        HashMap<String, String> response = new HashMap<>();
-        response.put("param", mob);
-        PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_employee_mart.php?", response, 1, UserActivity.this);
+        HashMap<String, String> post = new HashMap<>();
+        post.put("param", mob);
+        PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_employee_mart.php?", post, 1, UserActivity.this);
         asyncTaskRunner.execute();
     }
 
@@ -167,11 +167,11 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(UserActivity.this, WRITE_EXTERNAL_STORAGE)) {
                     signup_dialog = new CustomDialog(UserActivity.this, R.layout.dialog_error_alert2);
-                    error_sucmessgae = signup_dialog.findViewById(R.id.alerttext);
+                    alert_text = signup_dialog.findViewById(R.id.alerttext);
                     dialog_ok = signup_dialog.findViewById(R.id.ok);
                     dialog_cancel = signup_dialog.findViewById(R.id.cancel);
 
-                    error_sucmessgae.setText("This app needs storage permission.");
+                    alert_text.setText("This app needs storage permission.");
                     signup_dialog.show();
                     dialog_ok.setOnClickListener(view -> {
                         signup_dialog.cancel();
@@ -223,10 +223,10 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                 AlertDialog alertDialog = builder.create();
                 alertDialog.setTitle("Alert");
                 alertDialog.show();
-                Button buttonbackground = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                Button buttonbackground1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                buttonbackground.setTextColor(Color.parseColor("#FF4081"));
-                buttonbackground1.setTextColor(Color.parseColor("#FF4081"));
+                Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                pbutton.setTextColor(Color.parseColor("#FF4081"));
+                nbutton.setTextColor(Color.parseColor("#FF4081"));
 
                 break;
             case R.id.from_date:
@@ -260,10 +260,10 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void get_reports(String fdate, String tdate) {
-        HashMap<String, String> response = new HashMap<>();
-        response.put("eCode", str_user_code_a);
-        response.put("BillDate", fdate + "~" + tdate);
-        PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_reports.php?", response, 2, UserActivity.this);
+        HashMap<String, String> post = new HashMap<>();
+        post.put("eCode", str_user_code_a);
+        post.put("BillDate", fdate + "~" + tdate);
+        PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_reports.php?", post, 2, UserActivity.this);
         asyncTaskRunner.execute();
     }
 

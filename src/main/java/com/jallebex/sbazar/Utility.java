@@ -135,10 +135,10 @@ public class Utility {
         AlertDialog alertDialog = builder.create();
         alertDialog.setTitle("Share Data");
         alertDialog.show();
-        Button buttonbackground = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button buttonbackground1 = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        buttonbackground.setTextColor(Color.parseColor("#FF4081"));
-        buttonbackground1.setTextColor(Color.parseColor("#FF4081"));
+        Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        pbutton.setTextColor(Color.parseColor("#FF4081"));
+        nbutton.setTextColor(Color.parseColor("#FF4081"));
     }
 
 

@@ -50,7 +50,7 @@ public class AdminActivityTest extends AppTest {
     @Test
     public void findsEmployeesAndRefreshes() {
         AdminActivity admin = admin();
-        assertEquals("No Of Employee: " + admin.cust_data.size(), admin.tv_employee_to.getText().toString());
+        assertEquals("No Of Employee: " + admin.cust_data.size(), admin.tv_employee_count.getText().toString());
         assertTrue(admin.cust_data.size() >= 3);
         search(admin.text, "9000000002", "Ravi Kumar");
         search(admin.text, "EMP0000002", "Sita Devi");
