@@ -217,8 +217,7 @@ public class OfferUpload extends AppCompatActivity implements View.OnClickListen
 					postData.put("e_user_code", "");
 					postData.put("emp_task", "Offer Upload");
 					postData.put("emp_description", "inserting offer with code: " + et_of_code.getText().toString() + " status: " + jObj.getString("status"));
-					PostDataAsync postDataAsync = new PostDataAsync(this, "http://shop-services.example/services/hyper_mart/emp_audit.php?", postData, 5, this);
-					postDataAsync.execute();
+					new PostDataAsync(this, "http://shop-services.example/services/hyper_mart/emp_audit.php?", postData, 5, this).execute();
 
 					if (jObj.getString("status").equalsIgnoreCase("Inserted successfully"))
 					{

@@ -139,8 +139,7 @@ public class RegisterEmployee extends AppCompatActivity implements View.OnClickL
 					postData.put("designation", str_designation);
 					postData.put("cvv", str_cvv);
 					postData.put("Flag", "I");
-					PostDataAsync postDataAsync = new PostDataAsync(this, "http://shop-services.example/services/hyper_mart/employee_mart_add.php?", postData, 1, this);
-					postDataAsync.execute();
+					new PostDataAsync(this, "http://shop-services.example/services/hyper_mart/employee_mart_add.php?", postData, 1, this).execute();
 				}
 				break;
 		}
@@ -272,8 +271,7 @@ public class RegisterEmployee extends AppCompatActivity implements View.OnClickL
 							postData.put("e_user_code",str_code);
 							postData.put("emp_task","Register Employee");
 							postData.put("emp_description","registering employee: "+ str_code +" status: "+ jObj.getString("status"));
-							PostDataAsync postDataAsync=new PostDataAsync(this, "http://shop-services.example/services/hyper_mart/emp_audit.php?",postData,5,this);
-							postDataAsync.execute();
+							new PostDataAsync(this, "http://shop-services.example/services/hyper_mart/emp_audit.php?",postData,5,this).execute();
 
 							if(jObj.getString("status").equalsIgnoreCase("Employee Registered successfully"))
 							{

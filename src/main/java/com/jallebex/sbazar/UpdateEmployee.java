@@ -136,8 +136,6 @@ public class UpdateEmployee extends AppCompatActivity implements PostDataAsync.O
                     et_designation.setText(str_designation);
                     et_cvv.setText(str_cvv);
                     break;
-                } else {
-                    continue;
                 }
             }
         });

@@ -152,8 +152,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     private void get_data(String mob) {
         HashMap<String, String> post = new HashMap<>();
         post.put("param", mob);
-        PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_employee_mart.php?", post, 1, UserActivity.this);
-        asyncTaskRunner.execute();
+        new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_employee_mart.php?", post, 1, UserActivity.this).execute();
     }
 
     @Override
@@ -263,8 +262,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
         HashMap<String, String> post = new HashMap<>();
         post.put("eCode", str_user_code_a);
         post.put("BillDate", fdate + "~" + tdate);
-        PostDataAsync asyncTaskRunner = new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_reports.php?", post, 2, UserActivity.this);
-        asyncTaskRunner.execute();
+        new PostDataAsync(UserActivity.this, "http://api.example/services/store/get_reports.php?", post, 2, UserActivity.this).execute();
     }
 
     @Override
